@@ -716,7 +716,7 @@ public class ProfileActivity extends AppCompatActivity {
          * Retrofit requires a base URL that ends in "/". Relative endpoint paths such as
          * "edit_profile" are resolved against it.
          */
-        private static String BASE_URL = "https://directory.example/api/";
+        private static String BASE_URL = System.getProperty("phonebook.api", "https://directory.example/api/");
 
         /**
          * A lenient parser accepts JSON that is not strictly well formed. serializeNulls keeps

@@ -6,7 +6,7 @@ package com.apps.phonebookireland.utils;
 public class Constant {
 
     //    Api Components
-    private static String APIBaseURL = "https://directory-service.example/api/";
+    private static String APIBaseURL = System.getProperty("phonebook.api", "https://directory-service.example/api/");
     /**
      * These are non-final, so changing APIBaseURL later does not update any URL already built.
      */
