@@ -1,0 +1,165 @@
+package com.apps.phonebookireland;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.apps.phonebookireland.utils.SharedPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import directoryservice.DirectoryServer;
+
+/**
+ * What the tests share: the directory service replacement (one for the whole run, since the
+ * app reads its URL once), the network switch, and waiting for the app's asynchronous work.
+ */
+public final class AppHost {
+
+    private static DirectoryServer server;
+    private static int port;
+
+    private AppHost() {
+    }
+
+    /** Starts the replacement once and points the app at it. */
+    public static synchronized void startServer() {
+        if (server == null) {
+            try {
+                server = new DirectoryServer(0, Paths.get("stubs/data/directory.json")).start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            port = Integer.parseInt(server.apiUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+            System.setProperty("phonebook.api", server.apiUrl());
+        }
+    }
+
+    /** Runs the action with the server down, then brings it back on the same port. */
+    public static synchronized void withServerDown(Runnable action) {
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            try {
+                server = new DirectoryServer(port, Paths.get("stubs/data/directory.json")).start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** The host's package has no signature; LoginActivity reads one. */
+    public static void signPackage() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.apps.phonebookireland").signatures = new Signature[]{new Signature("0a0b")};
+    }
+
+    public static SharedPreferences prefs() {
+        return SharedPrefs.getSharedPref();
+    }
+
+    /** Lets time pass on the main looper until done holds, failing after 10 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start the given screen and returns its intent. */
+    public static Intent waitForStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** The support AlertDialog shown last. */
+    public static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String alertMessage() {
+        return ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Registers a user straight on the server, as another device would, and returns its id. */
+    public static String registerUser(String name, String email, String password) {
+        String answer = post("API=insert&var_username=" + encode(name) + "&var_email=" + encode(email)
+                + "&var_password=" + encode(password) + "&var_rpassword=" + encode(password) + "&var_phone=0871234567&logintype=W");
+        return answer.replaceAll(".*\"int_glcode\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Stores a login for the user the way LoginActivity does. */
+    public static void logIn(String id, String name, String email, String password) {
+        prefs().edit().putString("int_glcode", id).putString("var_username", name).putString("var_email", email)
+                .putString("var_registertype", "normal").putString("var_phone", "0871234567").putString("Password", password).apply();
+    }
+
+    public static String post(String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "call").openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static byte[] get(String url) throws IOException {
+        return readAll(new URL(url).openStream());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return stream.readAllBytes();
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
