@@ -4,6 +4,7 @@ import static com.apps.phonebookireland.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.apps.phonebookireland.database.DBOpenHelper;
+import com.apps.phonebookireland.models.CategoryDetailModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class BackgroundServiceTest {
         service.onHandleIntent(null);
         waitFor(() -> db.getAllCategorywiserecordData().size() == 9);
         assertEquals(7, db.getCategoryrecordIdData("1").size());
-        assertEquals("Bright Spark Electrical", db.getCategoryrecordIdData("2").get(0).getCname());
+        assertEquals("Bright Spark Electrical", ((CategoryDetailModel) db.getCategoryrecordIdData("2").get(0)).getCname());
 
         db.addCategoryData("3", "Restaurants", "", "1");
         service.onHandleIntent(null);
