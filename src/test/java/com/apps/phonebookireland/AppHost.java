@@ -33,8 +33,8 @@ import java.util.function.BooleanSupplier;
 import directoryservice.DirectoryServer;
 
 /**
- * What the tests share: the directory service replacement (one for the whole run, since the
- * app reads its URL once), the network switch, and waiting for the app's asynchronous work.
+ * What the tests share: the directory service replacement (one for the whole run, at the URL
+ * the build gives the app), the network switch, and waiting for the app's asynchronous work.
  */
 public final class AppHost {
 
@@ -44,16 +44,19 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the replacement once and points the app at it. */
+    /** Starts the replacement once, where the app's setting (given by the build) points. */
     public static synchronized void startServer() {
         if (server == null) {
-            try {
-                server = new DirectoryServer(0, Paths.get("stubs/data/directory.json")).start();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            port = Integer.parseInt(server.apiUrl().replaceAll(".*:(\\d+)/.*", "$1"));
-            System.setProperty("phonebook.api", server.apiUrl());
+            port = Integer.parseInt(System.getProperty("phonebook.api").replaceAll(".*:(\\d+)/.*", "$1"));
+            server = serve();
+        }
+    }
+
+    private static DirectoryServer serve() {
+        try {
+            return new DirectoryServer(port, Paths.get("stubs/data/directory.json")).start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -63,11 +66,7 @@ public final class AppHost {
         try {
             action.run();
         } finally {
-            try {
-                server = new DirectoryServer(port, Paths.get("stubs/data/directory.json")).start();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            server = serve();
         }
     }
 
