@@ -70,6 +70,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_layout);
+        if (getIntent().getExtras() != null) {
+            CatId = getIntent().getStringExtra("cid");
+            CatName = getIntent().getStringExtra("cname");
+        }
 
         //FOR GOOGLE+
 // Configure sign-in to request the user's ID, email address, and basic
@@ -313,7 +317,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             SharedPrefs.getSharedPref().edit().putString("chr_logintype", jobj.optString("chr_logintype")).apply();
                             SharedPrefs.getSharedPref().edit().putString("var_image", jobj.optString("var_image")).apply();
                             SharedPrefs.getSharedPref().edit().putString("Password", passet.getText().toString()).apply();
-                            startActivity(new Intent(LoginActivity.this, CategoryScreen.class));
+                            openNextScreen();
                             finish();
 
 
@@ -362,7 +366,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             SharedPrefs.getSharedPref().edit().putString("var_registertype", jobj.optString("var_registertype")).apply();
                             SharedPrefs.getSharedPref().edit().putString("chr_logintype", jobj.optString("chr_logintype")).apply();
 
-                            startActivity(new Intent(LoginActivity.this, CategoryScreen.class));
+                            openNextScreen();
                             finish();
 
                         } else {
@@ -377,6 +381,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             e.printStackTrace();
         }
 
+    }
+
+    // A login asked for by the rating prompt returns to that category; any other opens the categories.
+    private void openNextScreen() {
+        if ("CategoryDetail".equals(Constant.LoginScreen)) {
+            startActivity(new Intent(LoginActivity.this, CategoryDetailActivity.class).putExtra("cid", CatId).putExtra("cname", CatName));
+        } else {
+            startActivity(new Intent(LoginActivity.this, CategoryScreen.class));
+        }
     }
 
     @Override

@@ -772,7 +772,7 @@ public class ProfileActivity extends AppCompatActivity {
         File file = new File(mediaPath);
         String str="";
 
-        if(SharedPrefs.getSharedPref().getString("register_type",Constant.notAvailable).equalsIgnoreCase("external")){
+        if(SharedPrefs.getSharedPref().getString("var_registertype",Constant.notAvailable).equalsIgnoreCase("external")){
             str=edtphone2.getText().toString();
         }else{
             str=SharedPrefs.getSharedPref().getString("var_phone",Constant.notAvailable);

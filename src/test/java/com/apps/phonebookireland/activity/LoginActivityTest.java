@@ -58,6 +58,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void loginFromTheRatingPromptReturnsToThatCategory() {
+        AppHost.registerUser("Rory Byrne", "rory@example.com", "secret1");
+        Constant.LoginScreen = "CategoryDetail";
+        login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("cid", "3").putExtra("cname", "Restaurants")).setup().get();
+        submit("rory@example.com", "secret1");
+        Intent back = waitForStarted(login, CategoryDetailActivity.class);
+        assertEquals("3", back.getStringExtra("cid"));
+        assertEquals("Restaurants", back.getStringExtra("cname"));
+    }
+
+    @Test
     public void wrongInputShowsTheMatchingToastAndARefusalTheServersMessage() {
         String[][] cases = {{"", "secret1", "Please enter email"}, {"nora", "secret1", "Please enter a valid email"},
                 {"nora@example.com", "", "Please enter password"}, {"nora@example.com", "abc", "Password must be at least 6 characters"}};

@@ -121,17 +121,12 @@ public class ProfileActivityTest {
         Files.write(big.toPath(), new byte[6 * 1024 * 1024]);
         String[][] refused = {{gif.getPath(), "Please upload image in jpg, png or jpeg format."}, {big.getPath(), "Please upload image less than 5 mb."}};
         for (String[] c : refused) {
-            choosePhotoSource(profile, 1);
-            Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
-            shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(c[0]))));
+            pickFromGallery(profile, new File(c[0]));
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
 
         File photo = image("photo.jpg");
-        choosePhotoSource(profile, 1);
-        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromGallery(profile, photo);
         assertNotNull(shadowOf(((android.widget.ImageView) profile.findViewById(R.id.profileUserIv)).getDrawable()));
 
         shadowOf(profile).clearNextStartedActivities();
@@ -140,6 +135,29 @@ public class ProfileActivityTest {
         String url = prefs().getString("var_image", "");
         assertTrue(url, url.contains("/uploads/"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), AppHost.get(url));
+    }
+
+    private static void pickFromGallery(ProfileActivity profile, File file) {
+        choosePhotoSource(profile, 1);
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void externalAccountsUploadSendsThePhoneTypedIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String id = AppHost.post("API=user_login_external&var_email=fiona%40example.com&var_username=Fiona&chr_logintype=G&var_image_url=")
+                .replaceAll(".*\"int_glcode\":\"(\\d+)\".*", "$1");
+        prefs().edit().putString("int_glcode", id).putString("var_registertype", "external").apply();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> text(profile.findViewById(android.R.id.content), R.id.edtName).equals("Fiona"));
+        ((EditText) profile.findViewById(R.id.edtphone2)).setText("0861112222");
+        pickFromGallery(profile, image("fiona.jpg"));
+        shadowOf(profile).clearNextStartedActivities();
+        profile.findViewById(R.id.rightiv).performClick();
+        waitForStarted(profile, CategoryScreen.class);
+        assertTrue(AppHost.post("API=view_profile_data&int_glcode=" + id).contains("\"var_phone\":\"0861112222\""));
     }
 
     @Test
