@@ -79,6 +79,9 @@ public class CategoryDetailActivityTest {
             return rows(list).size() == 7;
         });
         assertEquals(7, db.getCategoryrecordIdData("1").size());
+        openLoaded("2", "Electricians");
+        openLoaded("2", "Electricians");
+        assertEquals("page 1 replaces the category's cached rows", 2, db.getCategoryrecordIdData("2").size());
 
         swipe(detail);
         waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.swipetorefresh)).isRefreshing());

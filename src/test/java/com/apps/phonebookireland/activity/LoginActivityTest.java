@@ -78,6 +78,10 @@ public class LoginActivityTest {
         }
         submit("nobody@example.com", "secret1");
         waitFor(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.withServerDown(() -> {
+            submit("nobody@example.com", "secret1");
+            waitFor(() -> "we could not fulfill your request due to server issue plz try after some time".equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
