@@ -122,6 +122,11 @@ public final class AppHost {
     public static String registerUser(String name, String email, String password) {
         String answer = post("API=insert&var_username=" + encode(name) + "&var_email=" + encode(email)
                 + "&var_password=" + encode(password) + "&var_rpassword=" + encode(password) + "&var_phone=0871234567&logintype=W");
+        return userId(answer);
+    }
+
+    /** The int_glcode in a server answer carrying userdata. */
+    public static String userId(String answer) {
         return answer.replaceAll(".*\"int_glcode\":\"(\\d+)\".*", "$1");
     }
 

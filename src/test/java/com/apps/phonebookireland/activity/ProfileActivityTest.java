@@ -147,8 +147,7 @@ public class ProfileActivityTest {
     @Test
     public void externalAccountsUploadSendsThePhoneTypedIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String id = AppHost.post("API=user_login_external&var_email=fiona%40example.com&var_username=Fiona&chr_logintype=G&var_image_url=")
-                .replaceAll(".*\"int_glcode\":\"(\\d+)\".*", "$1");
+        String id = AppHost.userId(AppHost.post("API=user_login_external&var_email=fiona%40example.com&var_username=Fiona&chr_logintype=G&var_image_url="));
         prefs().edit().putString("int_glcode", id).putString("var_registertype", "external").apply();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> text(profile.findViewById(android.R.id.content), R.id.edtName).equals("Fiona"));
