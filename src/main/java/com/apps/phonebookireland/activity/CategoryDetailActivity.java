@@ -109,8 +109,14 @@ public class CategoryDetailActivity extends AppCompatActivity {
                 if (NetworkUtils.isConnectedToInternet(CategoryDetailActivity.this)) {
                     progress.setVisibility(View.VISIBLE);
                     isrefresh = true;
-                    // intPage is left unchanged, so a refresh asks again for the page loaded last,
-                    // not page 1.
+                    // A refresh loads the category again from page 1, which replaces the list and
+                    // its cached rows and binds a new paginator.
+                    intPage = 1;
+                    loading = false;
+                    if (paginate != null) {
+                        paginate.unbind();
+                        paginate = null;
+                    }
                     CallCategoryApi();
                 } else {
                     nodatatvr.setVisibility(View.VISIBLE);

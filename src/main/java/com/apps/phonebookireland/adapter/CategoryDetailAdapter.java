@@ -166,6 +166,11 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                // Binding a reused row sets its rating while this listener is still attached; only
+                // a rating the user gives is acted on.
+                if (!fromUser) {
+                    return;
+                }
                 // The float is sent as text, e.g. 4 becomes "4.0" and 3.5 becomes "3.5".
                 String v = String.valueOf(rating);
                 if (CallWebService.isNetConnectionAvailable()) {

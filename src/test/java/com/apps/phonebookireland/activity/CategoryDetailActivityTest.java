@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -67,6 +68,19 @@ public class CategoryDetailActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /** Taps the row's bar on the given star, as a finger would. */
+    static void rate(View row, int stars) {
+        RatingBar bar = row.findViewById(R.id.ratingBar);
+        bar.layout(0, 0, 500, 100);
+        float x = bar.getPaddingLeft() + (500 - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.5f) / bar.getNumStars();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 50, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 50, 0));
+    }
+
+    static float stars(CategoryDetailActivity detail, int position) {
+        return ((RatingBar) row(detail, position).findViewById(R.id.ratingBar)).getRating();
+    }
+
     @Test
     public void listsPagesStoresThemRefreshesAndOpensTheSearch() throws Exception {
         CategoryDetailActivity detail = openLoaded("1", "Plumbers");
@@ -83,8 +97,15 @@ public class CategoryDetailActivityTest {
         openLoaded("2", "Electricians");
         assertEquals("page 1 replaces the category's cached rows", 2, db.getCategoryrecordIdData("2").size());
 
+        AppHost.post("API=add_record_rating&record_id=104&var_email=other@example.com&var_rating=1");
         swipe(detail);
-        waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.swipetorefresh)).isRefreshing());
+        waitFor(() -> stars(detail, 3) == 1f);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return rows(list).size() == 7;
+        });
+        assertEquals("the refresh pages on from page 1 with none doubled", 7, db.getCategoryrecordIdData("1").size());
+        assertTrue(!((SwipeRefreshLayout) detail.findViewById(R.id.swipetorefresh)).isRefreshing());
 
         detail.findViewById(R.id.searchiv).performClick();
         Intent search = shadowOf(detail).getNextStartedActivity();
@@ -148,14 +169,20 @@ public class CategoryDetailActivityTest {
     public void ratingPostsWhenLoggedInAsksToLogInOtherwiseAndNeedsInternet() {
         AppHost.prefs().edit().putString("int_glcode", "77").putString("var_email", "rater@example.com").apply();
         CategoryDetailActivity detail = openLoaded("1", "Plumbers");
-        ((RatingBar) row(detail, 4).findViewById(R.id.ratingBar)).setRating(3);
+        RecyclerView list = detail.findViewById(R.id.categoryrecycler);
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(reused, 0);
+        list.getAdapter().bindViewHolder(reused, 2);
+        list.getAdapter().bindViewHolder(reused, 1);
+        rate(row(detail, 4), 3);
         waitFor(() -> AppHost.latestAlert() != null && AppHost.latestAlert().isShowing());
         assertEquals("Thank you, your rating has been saved", AppHost.alertMessage());
+        assertTrue("showing a row posts nothing", AppHost.post("API=get_category_wise_listing&fk_category=1&page=1").matches(".*\"rid\":\"101\"[^}]*\"rating\":\"4\".*"));
         assertTrue(AppHost.post("API=get_category_wise_listing&fk_category=1&page=1").contains("\"rid\":\"105\",\"name\":\"Boyne Drain Services\""));
         assertTrue(AppHost.post("API=get_category_wise_listing&fk_category=1&page=1").matches(".*Boyne Drain Services.*?\"rating\":\"3.0\".*"));
 
         AppHost.prefs().edit().remove("int_glcode").apply();
-        ((RatingBar) row(detail, 0).findViewById(R.id.ratingBar)).setRating(5);
+        rate(row(detail, 0), 5);
         assertEquals("You have to login for giving rating", AppHost.alertMessage());
         AppHost.latestAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent login = AppHost.waitForStarted(detail, LoginActivity.class);
@@ -165,7 +192,7 @@ public class CategoryDetailActivityTest {
         assertTrue(detail.isFinishing());
 
         AppHost.offline();
-        ((RatingBar) row(detail, 1).findViewById(R.id.ratingBar)).setRating(2);
+        rate(row(detail, 1), 2);
         assertEquals("Please Check Internet", ShadowToast.getTextOfLatestToast());
     }
 }
