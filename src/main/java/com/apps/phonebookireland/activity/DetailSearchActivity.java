@@ -138,10 +138,33 @@ public class DetailSearchActivity extends AppCompatActivity {
         } else {
             mainLL.setBackgroundResource(R.drawable.category_search_background);
         }
-        // The adapter's backing list holds the names, which drive the count and filtering. Every
-        // other row field comes from the model list at the same position.
+        // The adapter's backing list holds the names, which drive the count. Every other row field
+        // comes from the model list at the same position.
         ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.search_detail_row_item, R.id.person_name, CategoryNameStringArrayList) {
             private Filter filter;
+
+            // The names are already the database's matches for the text, so the dropdown keeps
+            // every one of them, in the positions the model list has.
+            @NonNull
+            @Override
+            public Filter getFilter() {
+                if (filter == null) {
+                    filter = new Filter() {
+                        @Override
+                        protected FilterResults performFiltering(CharSequence constraint) {
+                            FilterResults results = new FilterResults();
+                            results.count = getCount();
+                            return results;
+                        }
+
+                        @Override
+                        protected void publishResults(CharSequence constraint, FilterResults results) {
+                            notifyDataSetChanged();
+                        }
+                    };
+                }
+                return filter;
+            }
 
             @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
             @NonNull

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -140,6 +141,26 @@ public class SearchActivity  extends AppCompatActivity {
         searchname.setThreshold(3);
         //Passing Category-ArrayList to AutocompleteTextView Adapter
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.search_row_item, R.id.person_name, CategoryNameStringArrayList) {
+            // The names are already the database's matches for the text, so the dropdown keeps
+            // every one of them, in the positions the model list has.
+            @NonNull
+            @Override
+            public Filter getFilter() {
+                return new Filter() {
+                    @Override
+                    protected FilterResults performFiltering(CharSequence constraint) {
+                        FilterResults results = new FilterResults();
+                        results.count = getCount();
+                        return results;
+                    }
+
+                    @Override
+                    protected void publishResults(CharSequence constraint, FilterResults results) {
+                        notifyDataSetChanged();
+                    }
+                };
+            }
+
             @SuppressLint("SetTextI18n")
             @Override
             @NonNull

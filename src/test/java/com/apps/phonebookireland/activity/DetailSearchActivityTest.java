@@ -1,12 +1,15 @@
 package com.apps.phonebookireland.activity;
 
 import static com.apps.phonebookireland.activity.CategoryDetailActivityTest.text;
+import static com.apps.phonebookireland.activity.SearchActivityTest.rowText;
+import static com.apps.phonebookireland.activity.SearchActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.RatingBar;
 
 import com.apps.phonebookireland.R;
@@ -26,10 +29,18 @@ public class DetailSearchActivityTest {
         DBOpenHelper db = new DBOpenHelper(RuntimeEnvironment.getApplication());
         db.addCategorywiserecordData("101", "1", "Liffey Plumbing", "", "015550101", "12 Quay Street, Dublin 8", "4", "liffeyplumbing.example", "08:00", "");
         db.addCategorywiserecordData("201", "2", "Bright Spark Electrical", "", "015550201", "5 Camden Row", "", "", "", "");
+        db.addCategorywiserecordData("501", "5", "Regal Rolls", "", "015550501", "", "", "", "", "");
+        db.addCategorywiserecordData("502", "5", "Kneady Bakers Galway", "", "0915550502", "Eyre Square", "", "", "", "");
         DetailSearchActivity search = Robolectric.buildActivity(DetailSearchActivity.class).setup().get();
         AutoCompleteTextView name = search.findViewById(R.id.searchname);
 
-        name.setText("Liff");
+        ListAdapter galway = type(name, "gal");
+        assertEquals(2, galway.getCount());
+        assertEquals("Regal Rolls", rowText(galway, 0, R.id.person_name));
+        assertEquals("Kneady Bakers Galway", rowText(galway, 1, R.id.person_name));
+        assertEquals("Eyre Square", rowText(galway, 1, R.id.address));
+
+        type(name, "Liff");
         assertEquals(1, name.getAdapter().getCount());
         View row = name.getAdapter().getView(0, null, new android.widget.FrameLayout(search));
         assertEquals("Liffey Plumbing", text(row, R.id.person_name));
