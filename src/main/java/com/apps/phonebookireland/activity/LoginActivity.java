@@ -383,9 +383,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     }
 
-    // A login asked for by the rating prompt returns to that category; any other opens the categories.
+    // A login asked for by the rating prompt, which hands on its category, returns to that
+    // category; any other opens the categories.
     private void openNextScreen() {
-        if ("CategoryDetail".equals(Constant.LoginScreen)) {
+        if ("CategoryDetail".equals(Constant.LoginScreen) && CatId != null) {
             startActivity(new Intent(LoginActivity.this, CategoryDetailActivity.class).putExtra("cid", CatId).putExtra("cname", CatName));
         } else {
             startActivity(new Intent(LoginActivity.this, CategoryScreen.class));

@@ -66,6 +66,14 @@ public class LoginActivityTest {
         Intent back = waitForStarted(login, CategoryDetailActivity.class);
         assertEquals("3", back.getStringExtra("cid"));
         assertEquals("Restaurants", back.getStringExtra("cname"));
+
+        login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("cid", "3").putExtra("cname", "Restaurants")).setup().get();
+        login.findViewById(R.id.signuptvr).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, waitForStarted(login, RegisterActivity.class)).setup().get();
+        RegisterActivityTest.submit(register, "Ciara Byrne", "ciara@example.com", "0871234567", "secret1", "secret1");
+        login = Robolectric.buildActivity(LoginActivity.class, waitForStarted(register, LoginActivity.class)).setup().get();
+        submit("ciara@example.com", "secret1");
+        waitForStarted(login, CategoryScreen.class);
     }
 
     @Test

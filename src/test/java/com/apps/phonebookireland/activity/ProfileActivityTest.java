@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +103,11 @@ public class ProfileActivityTest {
     }
 
     private static void choosePhotoSource(ProfileActivity profile, int choice) {
-        profile.findViewById(R.id.profileUserIv).performClick();
+        choosePhotoSource(profile, R.id.profileUserIv, choice);
+    }
+
+    private static void choosePhotoSource(ProfileActivity profile, int icon, int choice) {
+        profile.findViewById(icon).performClick();
         ListView items = AppHost.latestAlert().getListView();
         items.performItemClick(items.getAdapter().getView(choice, null, items), choice, choice);
     }
@@ -157,6 +163,23 @@ public class ProfileActivityTest {
         profile.findViewById(R.id.rightiv).performClick();
         waitForStarted(profile, CategoryScreen.class);
         assertTrue(AppHost.post("API=view_profile_data&int_glcode=" + id).contains("\"var_phone\":\"0861112222\""));
+    }
+
+    @Test
+    public void libraryChoiceAsksForThePermissionsThenOpensTheGalleryOrExplains() {
+        ProfileActivity profile = openProfile("Aoife Byrne", "aoife@example.com");
+        int[][] answers = {{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}};
+        int[] icons = {R.id.profileUserIv, R.id.editprofileUploadiv};
+        String[] opened = {Intent.ACTION_CHOOSER, null};
+        for (int i = 0; i < icons.length; i++) {
+            choosePhotoSource(profile, icons[i], 1);
+            ShadowActivity.PermissionsRequest request = shadowOf(profile).getLastRequestedPermission();
+            shadowOf(profile).clearNextStartedActivities();
+            profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers[i]);
+            Intent next = shadowOf(profile).getNextStartedActivity();
+            assertEquals(opened[i], next == null ? null : next.getAction());
+        }
+        assertEquals("Need your device storage permission!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

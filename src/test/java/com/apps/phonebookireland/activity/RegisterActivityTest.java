@@ -28,6 +28,10 @@ public class RegisterActivityTest {
     }
 
     private void submit(String name, String email, String phone, String password, String confirm) {
+        submit(register, name, email, phone, password, confirm);
+    }
+
+    static void submit(RegisterActivity register, String name, String email, String phone, String password, String confirm) {
         int[] fields = {R.id.usernameet, R.id.emailet, R.id.phoneet, R.id.passet, R.id.confirmpasset};
         String[] values = {name, email, phone, password, confirm};
         for (int i = 0; i < fields.length; i++) {
