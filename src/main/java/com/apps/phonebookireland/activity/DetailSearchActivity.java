@@ -29,6 +29,7 @@ import com.apps.phonebookireland.PhoneBookApp;
 import com.apps.phonebookireland.R;
 import com.apps.phonebookireland.database.DBOpenHelper;
 import com.apps.phonebookireland.models.CategoryDetailModel;
+import com.apps.phonebookireland.utils.KeepAllFilter;
 import com.apps.phonebookireland.utils.TextViewRegular;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -149,19 +150,7 @@ public class DetailSearchActivity extends AppCompatActivity {
             @Override
             public Filter getFilter() {
                 if (filter == null) {
-                    filter = new Filter() {
-                        @Override
-                        protected FilterResults performFiltering(CharSequence constraint) {
-                            FilterResults results = new FilterResults();
-                            results.count = getCount();
-                            return results;
-                        }
-
-                        @Override
-                        protected void publishResults(CharSequence constraint, FilterResults results) {
-                            notifyDataSetChanged();
-                        }
-                    };
+                    filter = new KeepAllFilter(this);
                 }
                 return filter;
             }

@@ -24,6 +24,7 @@ import com.apps.phonebookireland.PhoneBookApp;
 import com.apps.phonebookireland.R;
 import com.apps.phonebookireland.database.DBOpenHelper;
 import com.apps.phonebookireland.models.CategoryModel;
+import com.apps.phonebookireland.utils.KeepAllFilter;
 import com.apps.phonebookireland.utils.MakeToast;
 import com.apps.phonebookireland.utils.TextViewRegular;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -146,19 +147,7 @@ public class SearchActivity  extends AppCompatActivity {
             @NonNull
             @Override
             public Filter getFilter() {
-                return new Filter() {
-                    @Override
-                    protected FilterResults performFiltering(CharSequence constraint) {
-                        FilterResults results = new FilterResults();
-                        results.count = getCount();
-                        return results;
-                    }
-
-                    @Override
-                    protected void publishResults(CharSequence constraint, FilterResults results) {
-                        notifyDataSetChanged();
-                    }
-                };
+                return new KeepAllFilter(this);
             }
 
             @SuppressLint("SetTextI18n")
