@@ -13,9 +13,11 @@ import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.apps.phonebookireland.database.DBOpenHelper;
 import com.apps.phonebookireland.utils.SharedPrefs;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +28,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +75,22 @@ public final class AppHost {
         }
     }
 
+    /** Runs the action against a server holding the given data, then brings the usual one back. */
+    public static synchronized void withData(String json, Runnable action) {
+        server.stop();
+        try {
+            Path file = Files.createTempDirectory("directory").resolve("directory.json");
+            Files.write(file, json.getBytes(StandardCharsets.UTF_8));
+            server = new DirectoryServer(port, file).start();
+            action.run();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            server.stop();
+            server = serve();
+        }
+    }
+
     public static void offline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -79,6 +100,12 @@ public final class AppHost {
     public static void signPackage() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.apps.phonebookireland").signatures = new Signature[]{new Signature("0a0b")};
+    }
+
+    /** Cursors that DBOpenHelper opened and left open, as Android's CloseGuard records them. */
+    public static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(opened -> opened.getMessage().contains("AbstractCursor.close")
+                && Arrays.stream(opened.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(DBOpenHelper.class.getName()))).count();
     }
 
     public static SharedPreferences prefs() {
@@ -131,9 +158,9 @@ public final class AppHost {
     }
 
     /** Stores a login for the user the way LoginActivity does. */
-    public static void logIn(String id, String name, String email, String password) {
+    public static void logIn(String id, String name, String email) {
         prefs().edit().putString("int_glcode", id).putString("var_username", name).putString("var_email", email)
-                .putString("var_registertype", "normal").putString("var_phone", "0871234567").putString("Password", password).apply();
+                .putString("var_registertype", "normal").putString("var_phone", "0871234567").apply();
     }
 
     public static String post(String form) {

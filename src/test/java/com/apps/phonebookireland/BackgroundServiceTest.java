@@ -34,5 +34,6 @@ public class BackgroundServiceTest {
         service.onHandleIntent(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, db.getCategoryrecordIdData("3").size());
+        assertEquals("each look-up closes its cursor", 0, AppHost.openCursors());
     }
 }

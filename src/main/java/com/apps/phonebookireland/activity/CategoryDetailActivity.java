@@ -121,6 +121,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
                 } else {
                     nodatatvr.setVisibility(View.VISIBLE);
                     nodatatvr.setText(R.string.checkInternet);
+                    swipetorefresh.setRefreshing(false);
                 }
 
 
@@ -167,6 +168,12 @@ public class CategoryDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         PhoneBookApp.getInstance().trackScreenView("CategoryDetail");
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbOpenHelper.close();
+        super.onDestroy();
     }
 
     public void CallCategoryApi() {
@@ -221,6 +228,10 @@ public class CategoryDetailActivity extends AppCompatActivity {
 
                                 }
                                 categoryDetailModelArrayList.clear();
+                            } else {
+                                // A later page is collected on its own; the adapter appends it to
+                                // the rows it already shows.
+                                categoryDetailModelArrayList = new ArrayList<>();
                             }
 
                             JSONArray jsonArray = jsonObject.getJSONArray("userdata");

@@ -79,6 +79,8 @@ public class CategoryScreen extends AppCompatActivity {
     SQLiteDatabase sqLiteDatabase;
     private Paginate paginate;
     private Handler handler;
+    // Both the page loads and the cache refresh go through this screen's one queue.
+    private RequestQueue requestQueue;
     ListView lvExp;
     ArrayList<Integer> titelIntegerArrayList = new ArrayList<>();
     ArrayList<Integer> imageIntegerArrayList = new ArrayList<>();
@@ -156,6 +158,13 @@ public class CategoryScreen extends AppCompatActivity {
 
         NavAdapter navAdapter = new NavAdapter(CategoryScreen.this, R.layout.rowitem_nav, navModelsArray, drawer_layout);
         lvExp.setAdapter(navAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Its dispatcher threads end once each has finished the request in hand.
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @SuppressLint("SetTextI18n")
@@ -244,6 +253,7 @@ public class CategoryScreen extends AppCompatActivity {
         // The writable handle is kept for the delete in CallCategoryListApi.
         sqLiteDatabase = dbOpenHelper.getWritableDatabase();
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
 
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
         categoryrecycler.setLayoutManager(linearLayoutManager1);
@@ -275,8 +285,6 @@ public class CategoryScreen extends AppCompatActivity {
     //*****************Fetch a page of the category list**********//
     private void CallBlogListApi() {
 
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The full-screen spinner is used only for the first page. Later pages show Paginate's
         // loading row instead.
         if (intPage == 1) {
@@ -302,12 +310,9 @@ public class CategoryScreen extends AppCompatActivity {
 
                                     JSONArray userdata;
                                     userdata = jsonObject.getJSONArray("userdata");
+                                    progress.setVisibility(View.GONE);
 
                                     for (int i = 0; i < userdata.length(); i++) {
-
-                                        // The spinner is hidden inside the loop, so an empty
-                                        // userdata array leaves it visible.
-                                        progress.setVisibility(View.GONE);
 
                                         CategoryModel categoryListModel = new CategoryModel();
                                         JSONObject json = userdata.getJSONObject(i);
@@ -341,18 +346,19 @@ public class CategoryScreen extends AppCompatActivity {
                                         loading = false;
                                     }
                                 } else {
-                                    // paginate is null while page 1 is loading. A page-1 reply
-                                    // without success "1" therefore leaves the spinner visible and
-                                    // shows no message.
+                                    // paginate is null while page 1 is loading; a page-1 reply
+                                    // without success "1" still hides the spinner and shows the
+                                    // server's message.
                                     if (paginate != null) {
                                         paginate.setHasMoreDataToLoad(false);
                                         paginate.unbind();
-                                        progress.setVisibility(View.GONE);
-                                        new MakeToast(jsonObject.getString("message"));
                                     }
+                                    progress.setVisibility(View.GONE);
+                                    new MakeToast(jsonObject.getString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progress.setVisibility(View.GONE);
                             }
 
                         } else {
@@ -418,7 +424,6 @@ public class CategoryScreen extends AppCompatActivity {
     //*****************Refresh the cached category table**********//
     private void CallCategoryListApi() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.getCategoryList,
 
                 new Response.Listener<String>() {
@@ -431,14 +436,13 @@ public class CategoryScreen extends AppCompatActivity {
                             try {
 
                                 categoryModelArrayList2.clear();
-                                // The table is emptied before the response is parsed. If the body
-                                // is not JSON or success is not "1", the cache stays empty until
-                                // the next refresh.
-                                sqLiteDatabase.execSQL("delete from TABLE_CATEGORY");
 
                                 JSONObject jsonObject = new JSONObject(response);
 
                                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
+                                    // The table is emptied only once the reply is a list, so a
+                                    // body that is not JSON or not a success keeps the cache.
+                                    sqLiteDatabase.execSQL("delete from TABLE_CATEGORY");
 
                                     JSONArray userdata;
                                     userdata = jsonObject.getJSONArray("userdata");

@@ -285,10 +285,12 @@ public class DetailSearchActivity extends AppCompatActivity {
                 ratingBar.setClickable(false);
                 ratingBar.setFocusableInTouchMode(false);
                 ratingBar.setFocusable(false);
-                // "0" and the empty string leave the bar unset. Skipping "" also keeps parseFloat
-                // from throwing on it.
+                // "0" and the empty string show no stars. Skipping "" also keeps parseFloat from
+                // throwing on it.
                 if (!categoryDetailModelArrayList.get(position).getRating_Value().equalsIgnoreCase("0") && !categoryDetailModelArrayList.get(position).getRating_Value().equalsIgnoreCase("")) {
                     ratingBar.setRating(Float.parseFloat(categoryDetailModelArrayList.get(position).getRating_Value()));
+                } else {
+                    ratingBar.setRating(0);
                 }
 
                 if (!categoryDetailModelArrayList.get(position).getWebsite().equalsIgnoreCase("")) {
@@ -362,5 +364,11 @@ public class DetailSearchActivity extends AppCompatActivity {
         // This runs on every resume, so coming back from the dialer or browser records another
         // screen view.
         PhoneBookApp.getInstance().trackScreenView("DetailSearchActivity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbOpenHelper.close();
+        super.onDestroy();
     }
 }

@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         Log.d("handleSignInResult:", String.valueOf(result.isSuccess()));
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            Log.e("display name: ", acct.getDisplayName());
+            Log.e("display name: ", String.valueOf(acct.getDisplayName()));
             acct.getId();
             String familyname = acct.getFamilyName();
             String firstname = acct.getGivenName();
@@ -316,7 +316,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             SharedPrefs.getSharedPref().edit().putString("var_registertype", jobj.optString("var_registertype")).apply();
                             SharedPrefs.getSharedPref().edit().putString("chr_logintype", jobj.optString("chr_logintype")).apply();
                             SharedPrefs.getSharedPref().edit().putString("var_image", jobj.optString("var_image")).apply();
-                            SharedPrefs.getSharedPref().edit().putString("Password", passet.getText().toString()).apply();
+                            // The password is not kept on the device; one stored by an earlier login is removed.
+                            SharedPrefs.getSharedPref().edit().remove("Password").apply();
                             openNextScreen();
                             finish();
 

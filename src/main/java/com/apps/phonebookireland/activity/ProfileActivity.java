@@ -380,12 +380,13 @@ public class ProfileActivity extends AppCompatActivity {
 
             if (requestCode == GALLARY_REQUEST) {
 
-                // The flag makes the save button send a multipart upload instead of the plain form
-                // update.
-                isImageSelected = true;
-
                 final Uri uri = data.getData();
                 path = FileUtils.getPath(this, uri);
+                // Remote content has no local path, and only a local file can be checked and
+                // uploaded.
+                if (path == null) {
+                    return;
+                }
 
                 String extenstion = FileUtils.getExtension(path);
 
@@ -433,6 +434,9 @@ public class ProfileActivity extends AppCompatActivity {
                                             // starts out empty. uploadFile reads this field, not
                                             // path.
                                             mediaPath = path;
+                                            // Only an accepted image makes the save button send a
+                                            // multipart upload instead of the plain form update.
+                                            isImageSelected = true;
                                         }
                                     };
                                 } catch (Exception e) {

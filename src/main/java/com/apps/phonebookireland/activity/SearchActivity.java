@@ -209,4 +209,10 @@ public class SearchActivity  extends AppCompatActivity {
         // reports.
         PhoneBookApp.getInstance().trackScreenView("SearchActivity");
     }
+
+    @Override
+    protected void onDestroy() {
+        dbOpenHelper.close();
+        super.onDestroy();
+    }
 }

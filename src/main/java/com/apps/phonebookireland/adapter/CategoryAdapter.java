@@ -93,7 +93,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CatVie
 
 
     public void add(ArrayList<CategoryModel> itemsToAdd) {
-        notifyItemInserted(itemsToAdd.size() - 1);
+        int oldItemCount = categoryModelArrayList.size();
+        categoryModelArrayList.addAll(itemsToAdd);
+        notifyItemRangeInserted(oldItemCount, itemsToAdd.size());
     }
 
     /**

@@ -130,7 +130,9 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         holder.secondname.setText(categoryDetailModelArrayList.get(position).getPhone_No());
         holder.address.setText(categoryDetailModelArrayList.get(position).getAddress());
         // Expanding and collapsing only toggle visibility on this holder; nothing is stored in the
-        // model.
+        // model, so every row is bound collapsed.
+        holder.dropdownrl.setVisibility(View.GONE);
+        holder.withoutclickrl.setVisibility(View.VISIBLE);
         holder.opendetailrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,10 +160,12 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
 
         });
         holder.categorynametvr.setText("Rate This " + categoryDetailModelArrayList.get(position).getCname());
-        // An empty rating leaves the bar as it is. Any other value is parsed as a float, and a
-        // non-numeric value throws NumberFormatException.
+        // An empty rating shows no stars. Any other value is parsed as a float, and a non-numeric
+        // value throws NumberFormatException.
         if (!categoryDetailModelArrayList.get(position).getRating_Value().equalsIgnoreCase("")) {
             holder.ratingBar.setRating(Float.parseFloat(categoryDetailModelArrayList.get(position).getRating_Value()));
+        } else {
+            holder.ratingBar.setRating(0);
         }
         holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -251,8 +255,9 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
         return categoryDetailModelArrayList.size();
     }
     public void add(ArrayList<CategoryDetailModel> catList) {
-        int oldItemCount = catList.size();
-        notifyItemInserted(oldItemCount);
+        int oldItemCount = categoryDetailModelArrayList.size();
+        categoryDetailModelArrayList.addAll(catList);
+        notifyItemRangeInserted(oldItemCount, catList.size());
     }
 
     /**

@@ -136,6 +136,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				curser.moveToNext();
 			}
 		}
+		curser.close();
 		return categoryModelArrayList;
 	}
 
@@ -159,6 +160,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				curser.moveToNext();
 			}
 		}
+		curser.close();
 		return categoryModelArrayList;
 	}
 
@@ -212,6 +214,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				curser.moveToNext();
 			}
 		}
+		curser.close();
 		return categoryDetailModelArrayList;
 	}
 
@@ -244,6 +247,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				curser.moveToNext();
 			}
 		}
+		curser.close();
 		return categoryDetailModelArrayList;
 	}
 
@@ -274,6 +278,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				curser.moveToNext();
 			}
 		}
+		curser.close();
 		return categoryDetailModelArrayList;
 	}
 

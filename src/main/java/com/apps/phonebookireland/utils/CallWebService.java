@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 public class CallWebService {
 
-    private static String WebService;
+    // Each request keeps its own URL, so a request started right after it does not change it.
+    private String WebService;
     private static final String GET = "GET";
     private static final String POST = "POST";
     private HashMap<String,String> apiParameters;
@@ -225,6 +226,7 @@ public class CallWebService {
                     sb.append(line + "\n");
                 }
                 br.close();
+                c.disconnect();
 
                 Log.d("+++responce","++++"+sb.toString());
 

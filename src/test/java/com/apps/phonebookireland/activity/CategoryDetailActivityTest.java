@@ -25,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDetailActivityTest {
@@ -81,9 +85,31 @@ public class CategoryDetailActivityTest {
         return ((RatingBar) row(detail, position).findViewById(R.id.ratingBar)).getRating();
     }
 
+    /** Runs the requests held back so far, then what their answers post. */
+    static void runHeld(List<Runnable> held) {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        now.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void listsPagesStoresThemRefreshesAndOpensTheSearch() throws Exception {
-        CategoryDetailActivity detail = openLoaded("1", "Plumbers");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        CategoryDetailActivity detail = open("1", "Plumbers");
+        runHeld(held);
+        List<String> inserted = new ArrayList<>();
+        detail.categoryDetailAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        while (!held.isEmpty()) {
+            runHeld(held);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
         RecyclerView list = detail.findViewById(R.id.categoryrecycler);
         assertEquals("Plumbers", text(detail.findViewById(android.R.id.content), R.id.catname));
         assertEquals("Liffey Plumbing / 015550101", rows(list).get(0));
@@ -93,6 +119,7 @@ public class CategoryDetailActivityTest {
             return rows(list).size() == 7;
         });
         assertEquals(7, db.getCategoryrecordIdData("1").size());
+        assertEquals("page 2's rows are inserted after page 1's", "[5+2]", inserted.toString());
         openLoaded("2", "Electricians");
         openLoaded("2", "Electricians");
         assertEquals("page 1 replaces the category's cached rows", 2, db.getCategoryrecordIdData("2").size());
@@ -129,6 +156,7 @@ public class CategoryDetailActivityTest {
         AppHost.offline();
         CategoryDetailActivity offline = open("4", "Pharmacies");
         assertEquals("[Cached Chemist / 0740000000]", rows(offline.findViewById(R.id.categoryrecycler)).toString());
+        assertEquals("reading the cache closes its cursor", 0, AppHost.openCursors());
         swipe(offline);
         assertEquals("Please Check Internet Connection", text(offline.findViewById(android.R.id.content), R.id.nodatatvr));
         assertEquals("Please Check Internet Connection", text(open("5", "Taxis").findViewById(android.R.id.content), R.id.nodatatvr));
@@ -174,6 +202,7 @@ public class CategoryDetailActivityTest {
         list.getAdapter().bindViewHolder(reused, 0);
         list.getAdapter().bindViewHolder(reused, 2);
         list.getAdapter().bindViewHolder(reused, 1);
+        assertEquals("a listing without a rating shows no stars", 0f, ((RatingBar) reused.itemView.findViewById(R.id.ratingBar)).getRating(), 0f);
         rate(row(detail, 4), 3);
         waitFor(() -> AppHost.latestAlert() != null && AppHost.latestAlert().isShowing());
         assertEquals("Thank you, your rating has been saved", AppHost.alertMessage());

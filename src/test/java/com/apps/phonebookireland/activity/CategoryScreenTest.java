@@ -84,6 +84,7 @@ public class CategoryScreenTest {
         RecyclerView list = offlineScreen.findViewById(R.id.categoryrecycler);
         assertEquals(6, rows(list).size());
         assertEquals(View.GONE, offlineScreen.findViewById(R.id.nodatatvr).getVisibility());
+        assertEquals("reading the cache closes its cursor", 0, AppHost.openCursors());
     }
 
     @Test
@@ -100,6 +101,15 @@ public class CategoryScreenTest {
         offline();
         CategoryScreen empty = Robolectric.buildActivity(CategoryScreen.class).setup().get();
         assertEquals("Please Check Internet Connection", ((TextView) empty.findViewById(R.id.nodatatvr)).getText().toString());
+    }
+
+    @Test
+    public void aFirstPageWithoutCategoriesHidesTheSpinnerAndShowsTheMessage() {
+        AppHost.withData("{\"categories\":[]}", () -> {
+            CategoryScreen screen = Robolectric.buildActivity(CategoryScreen.class).setup().get();
+            waitFor(() -> "No more categories".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+        });
     }
 
     static List<String> menu(CategoryScreen screen) {

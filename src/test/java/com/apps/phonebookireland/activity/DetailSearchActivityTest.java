@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
 
+import com.apps.phonebookireland.AppHost;
 import com.apps.phonebookireland.R;
 import com.apps.phonebookireland.database.DBOpenHelper;
 
@@ -57,5 +58,6 @@ public class DetailSearchActivityTest {
         Intent browser = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://liffeyplumbing.example", browser.getDataString());
+        assertEquals("each search closes its cursor", 0, AppHost.openCursors());
     }
 }

@@ -4,6 +4,7 @@ import static com.apps.phonebookireland.AppHost.prefs;
 import static com.apps.phonebookireland.AppHost.waitFor;
 import static com.apps.phonebookireland.AppHost.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +49,13 @@ public class LoginActivityTest {
     @Test
     public void logsInStoresTheUserAndOpensCategoryScreen() {
         String id = AppHost.registerUser("Nora Walsh", "nora@example.com", "secret1");
+        prefs().edit().putString("Password", "secret0").apply();
         submit("nora@example.com", "secret1");
         waitForStarted(login, CategoryScreen.class);
         assertEquals(id, prefs().getString("int_glcode", ""));
         assertEquals("Nora Walsh", prefs().getString("var_username", ""));
         assertEquals("normal", prefs().getString("var_registertype", ""));
-        assertEquals("secret1", prefs().getString("Password", ""));
+        assertFalse("the password is not kept", prefs().contains("Password"));
         assertTrue(login.isFinishing());
     }
 

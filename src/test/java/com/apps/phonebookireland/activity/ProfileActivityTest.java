@@ -51,7 +51,7 @@ public class ProfileActivityTest {
 
     private ProfileActivity openProfile(String name, String email) {
         id = AppHost.registerUser(name, email, "secret1");
-        AppHost.logIn(id, name, email, "secret1");
+        AppHost.logIn(id, name, email);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> text(profile.findViewById(android.R.id.content), R.id.edtName).equals(name));
         return profile;
@@ -144,10 +144,27 @@ public class ProfileActivityTest {
     }
 
     private static void pickFromGallery(ProfileActivity profile, File file) {
+        pickFromGallery(profile, Uri.fromFile(file));
+    }
+
+    private static void pickFromGallery(ProfileActivity profile, Uri picked) {
         choosePhotoSource(profile, 1);
         Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void aRefusedOrUnreadablePickSavesTheFormWithoutAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity profile = openProfile("Sean Kelly", "sean@example.com");
+        pickFromGallery(profile, image("picture.gif"));
+        assertEquals("Please upload image in jpg, png or jpeg format.", ShadowToast.getTextOfLatestToast());
+        pickFromGallery(profile, Uri.parse("content://media/external/images/media/42"));
+        shadowOf(profile).clearNextStartedActivities();
+        profile.findViewById(R.id.rightiv).performClick();
+        waitForStarted(profile, CategoryScreen.class);
+        assertEquals("Profile edited Successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class SearchActivityTest {
         assertEquals("2", opened.getStringExtra("cid"));
         assertEquals("Car Mechanics", opened.getStringExtra("cname"));
         assertTrue(search.isFinishing());
+        assertEquals("each search closes its cursor", 0, AppHost.openCursors());
     }
 
     @Test
