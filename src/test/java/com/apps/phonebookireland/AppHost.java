@@ -31,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -76,19 +78,22 @@ public final class AppHost {
     }
 
     /** Runs the action against a server holding the given data, then brings the usual one back. */
-    public static synchronized void withData(String json, Runnable action) {
-        server.stop();
-        try {
-            Path file = Files.createTempDirectory("directory").resolve("directory.json");
-            Files.write(file, json.getBytes(StandardCharsets.UTF_8));
-            server = new DirectoryServer(port, file).start();
-            action.run();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            server.stop();
-            server = serve();
-        }
+    public static void withData(String json, Runnable action) {
+        withServerDown(() -> {
+            DirectoryServer other;
+            try {
+                Path file = Files.createTempDirectory("directory").resolve("directory.json");
+                Files.write(file, json.getBytes(StandardCharsets.UTF_8));
+                other = new DirectoryServer(port, file).start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            try {
+                action.run();
+            } finally {
+                other.stop();
+            }
+        });
     }
 
     public static void offline() {
@@ -110,6 +115,14 @@ public final class AppHost {
 
     public static SharedPreferences prefs() {
         return SharedPrefs.getSharedPref();
+    }
+
+    /** Runs the requests held back so far (see ShadowPausedAsyncTask.overrideExecutor), then what their answers post. */
+    public static void runHeld(List<Runnable> held) {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        now.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets time pass on the main looper until done holds, failing after 10 s. */

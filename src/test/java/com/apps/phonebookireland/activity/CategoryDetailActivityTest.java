@@ -1,5 +1,6 @@
 package com.apps.phonebookireland.activity;
 
+import static com.apps.phonebookireland.AppHost.runHeld;
 import static com.apps.phonebookireland.AppHost.waitFor;
 import static com.apps.phonebookireland.activity.CategoryScreenTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,14 +83,6 @@ public class CategoryDetailActivityTest {
 
     static float stars(CategoryDetailActivity detail, int position) {
         return ((RatingBar) row(detail, position).findViewById(R.id.ratingBar)).getRating();
-    }
-
-    /** Runs the requests held back so far, then what their answers post. */
-    static void runHeld(List<Runnable> held) {
-        List<Runnable> now = new ArrayList<>(held);
-        held.clear();
-        now.forEach(Runnable::run);
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

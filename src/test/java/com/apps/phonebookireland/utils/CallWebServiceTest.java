@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -40,10 +39,7 @@ public class CallWebServiceTest {
                 answers[1] = result;
             }
         };
-        for (Runnable task : held) {
-            task.run();
-        }
-        ShadowLooper.idleMainLooper();
+        AppHost.runHeld(held);
         assertEquals("1", answers[0].optString("success"));
         assertNull(answers[1]);
     }
