@@ -21,8 +21,8 @@ public class AboutUsActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us_layout);
-        abouttvr = (TextViewRegular) findViewById(R.id.abouttvr);
-        ivback = (ImageView) findViewById(R.id.ivback);
+        abouttvr = findViewById(R.id.abouttvr);
+        ivback = findViewById(R.id.ivback);
 
         // The text is hardcoded rather than read from a string resource, so it is never
         // translated.

@@ -83,14 +83,14 @@ public class CategoryDetailActivity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void init() {
-        categoryrecycler = (RecyclerView) findViewById(R.id.categoryrecycler);
-        catname = (TextViewRegular) findViewById(R.id.catname);
-        backiv = (ImageView) findViewById(R.id.backiv);
-        searchiv = (ImageView) findViewById(R.id.searchiv);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        nodatatvr = (TextViewRegular) findViewById(R.id.nodatatvr);
+        categoryrecycler = findViewById(R.id.categoryrecycler);
+        catname = findViewById(R.id.catname);
+        backiv = findViewById(R.id.backiv);
+        searchiv = findViewById(R.id.searchiv);
+        progress = findViewById(R.id.progress);
+        nodatatvr = findViewById(R.id.nodatatvr);
 
-        swipetorefresh = (SwipeRefreshLayout) findViewById(R.id.swipetorefresh);
+        swipetorefresh = findViewById(R.id.swipetorefresh);
         handler = new Handler();
         dbOpenHelper = new DBOpenHelper(this);
         sqLiteDatabase = dbOpenHelper.getWritableDatabase();

@@ -19,7 +19,7 @@ public class ContactUsActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_us_layout);
-        ivback = (ImageView) findViewById(R.id.ivback);
+        ivback = findViewById(R.id.ivback);
 
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override

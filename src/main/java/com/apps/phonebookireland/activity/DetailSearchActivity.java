@@ -62,9 +62,9 @@ public class DetailSearchActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_detail_layout);
-        searchname = (AutoCompleteTextView) findViewById(R.id.searchname);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        mainLL = (LinearLayout) findViewById(R.id.mainLL);
+        searchname = findViewById(R.id.searchname);
+        ivBack = findViewById(R.id.ivBack);
+        mainLL = findViewById(R.id.mainLL);
         if (getIntent().getExtras() != null) {
             CatId = getIntent().getStringExtra("cid");
             CatName = getIntent().getStringExtra("cname");
@@ -164,31 +164,31 @@ public class DetailSearchActivity extends AppCompatActivity {
                 View view = super.getView(position, convertView, parent);
 
                 // Initialize a TextView for ListView each Item
-                TextView tv = (TextView) view.findViewById(R.id.person_name);
+                TextView tv = view.findViewById(R.id.person_name);
                 tv.setText(CategoryNameStringArrayList.get(position));
                 // Set the text color of TextView (ListView Item)
                 tv.setTextColor(Color.BLACK);
-                ImageView catimage = (ImageView) view.findViewById(R.id.catimage);
-                CircleImageView detailiv = (CircleImageView) view.findViewById(R.id.detailiv);
+                ImageView catimage = view.findViewById(R.id.catimage);
+                CircleImageView detailiv = view.findViewById(R.id.detailiv);
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 // This local mainLL is the row's own layout and hides the activity's mainLL field
                 // inside getView.
-                RelativeLayout mainLL = (RelativeLayout) view.findViewById(R.id.mainLL);
-                TextViewRegular firstname = (TextViewRegular) view.findViewById(R.id.firstname);
-                TextViewRegular secondname = (TextViewRegular) view.findViewById(R.id.secondname);
-                TextViewRegular address = (TextViewRegular) view.findViewById(R.id.address);
-                LinearLayout callll = (LinearLayout) view.findViewById(R.id.callll);
-                RelativeLayout arroerl = (RelativeLayout) view.findViewById(R.id.arroerl);
-                RelativeLayout opendetailrl = (RelativeLayout) view.findViewById(R.id.opendetailrl);
-                RelativeLayout withoutclickrl = (RelativeLayout) view.findViewById(R.id.withoutclickrl);
-                RelativeLayout dropdownrl = (RelativeLayout) view.findViewById(R.id.dropdownrl);
-                RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-                TextViewRegular categorynametvr = (TextViewRegular) view.findViewById(R.id.categorynametvr);
-                LinearLayout wesitell = (LinearLayout) view.findViewById(R.id.wesitell);
-                LinearLayout timell = (LinearLayout) view.findViewById(R.id.timell);
-                TextViewRegular wesite = (TextViewRegular) view.findViewById(R.id.wesite);
-                TextViewRegular openingtime = (TextViewRegular) view.findViewById(R.id.openingtime);
-                TextViewRegular closingtime = (TextViewRegular) view.findViewById(R.id.closingtime);
+                RelativeLayout mainLL = view.findViewById(R.id.mainLL);
+                TextViewRegular firstname = view.findViewById(R.id.firstname);
+                TextViewRegular secondname = view.findViewById(R.id.secondname);
+                TextViewRegular address = view.findViewById(R.id.address);
+                LinearLayout callll = view.findViewById(R.id.callll);
+                RelativeLayout arroerl = view.findViewById(R.id.arroerl);
+                RelativeLayout opendetailrl = view.findViewById(R.id.opendetailrl);
+                RelativeLayout withoutclickrl = view.findViewById(R.id.withoutclickrl);
+                RelativeLayout dropdownrl = view.findViewById(R.id.dropdownrl);
+                RatingBar ratingBar = view.findViewById(R.id.ratingBar);
+                TextViewRegular categorynametvr = view.findViewById(R.id.categorynametvr);
+                LinearLayout wesitell = view.findViewById(R.id.wesitell);
+                LinearLayout timell = view.findViewById(R.id.timell);
+                TextViewRegular wesite = view.findViewById(R.id.wesite);
+                TextViewRegular openingtime = view.findViewById(R.id.openingtime);
+                TextViewRegular closingtime = view.findViewById(R.id.closingtime);
                 categorynametvr.setText("Rate This " + categoryDetailModelArrayList.get(position).getCname());
                 firstname.setText(categoryDetailModelArrayList.get(position).getCname());
                 secondname.setText(categoryDetailModelArrayList.get(position).getPhone_No());
@@ -257,7 +257,7 @@ public class DetailSearchActivity extends AppCompatActivity {
                 });
 
                 // The person_age view shows the phone number, the same value as secondname.
-                TextViewRegular age = (TextViewRegular) view.findViewById(R.id.person_age);
+                TextViewRegular age = view.findViewById(R.id.person_age);
                 age.setText(categoryDetailModelArrayList.get(position).getPhone_No());
 
 

@@ -279,14 +279,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void init() {
-        emailet = (EditText) findViewById(R.id.emailet);
-        passet = (EditText) findViewById(R.id.passet);
-        Loginll = (LinearLayout) findViewById(R.id.Loginll);
-        skipll = (LinearLayout) findViewById(R.id.skipll);
-        signuptvr = (TextViewRegular) findViewById(R.id.signuptvr);
-        forgettvr = (TextViewRegular) findViewById(R.id.forgettvr);
-        login_Facebook = (ImageView) findViewById(R.id.login_Facebook);
-        ivGoogle = (ImageView) findViewById(R.id.ivGoogle);
+        emailet = findViewById(R.id.emailet);
+        passet = findViewById(R.id.passet);
+        Loginll = findViewById(R.id.Loginll);
+        skipll = findViewById(R.id.skipll);
+        signuptvr = findViewById(R.id.signuptvr);
+        forgettvr = findViewById(R.id.forgettvr);
+        login_Facebook = findViewById(R.id.login_Facebook);
+        ivGoogle = findViewById(R.id.ivGoogle);
     }
 
     public void CallLoginWebService() {

@@ -126,12 +126,12 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void init() {
-        usernameet=(EditText) findViewById(R.id.usernameet);
-        emailet=(EditText) findViewById(R.id.emailet);
-        phoneet=(EditText) findViewById(R.id.phoneet);
-        passet=(EditText) findViewById(R.id.passet);
-        confirmpasset=(EditText) findViewById(R.id.confirmpasset);
-        signupll=(LinearLayout) findViewById(R.id.signupll);
+        usernameet=findViewById(R.id.usernameet);
+        emailet=findViewById(R.id.emailet);
+        phoneet=findViewById(R.id.phoneet);
+        passet=findViewById(R.id.passet);
+        confirmpasset=findViewById(R.id.confirmpasset);
+        signupll=findViewById(R.id.signupll);
         allclick();
 
     }

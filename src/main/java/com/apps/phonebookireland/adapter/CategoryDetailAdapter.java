@@ -276,29 +276,29 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
 
         CatViewHolder(View view) {
             super(view);
-            catimage = (ImageView) view.findViewById(R.id.catimage);
-            person_name = (TextViewRegular) view.findViewById(R.id.person_name);
-            person_age = (TextViewRegular) view.findViewById(R.id.person_age);
-            mainLL = (RelativeLayout) view.findViewById(R.id.mainLL);
-            opendetailrl = (RelativeLayout) view.findViewById(R.id.opendetailrl);
-            arrowiv = (ImageView) view.findViewById(R.id.arrowiv);
-            withoutclickrl = (RelativeLayout) view.findViewById(R.id.withoutclickrl);
-            firstname = (TextViewRegular) view.findViewById(R.id.firstname);
-            secondname = (TextViewRegular) view.findViewById(R.id.secondname);
-            address = (TextViewRegular) view.findViewById(R.id.address);
-            dropdownrl = (RelativeLayout) view.findViewById(R.id.dropdownrl);
-            arroerl = (RelativeLayout) view.findViewById(R.id.arroerl);
-            callll = (LinearLayout) view.findViewById(R.id.callll);
-            ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-            categorynametvr = (TextViewRegular) view.findViewById(R.id.categorynametvr);
-            progress = (ProgressBar) view.findViewById(R.id.progress);
-            detailiv = (ImageView) view.findViewById(R.id.detailiv);
-            childScroll = (ScrollView) view.findViewById(R.id.childScroll);
-            wesite = (TextViewRegular) view.findViewById(R.id.wesite);
-            wesitell = (LinearLayout) view.findViewById(R.id.wesitell);
-            closingtime = (TextViewRegular) view.findViewById(R.id.closingtime);
-            openingtime = (TextViewRegular) view.findViewById(R.id.openingtime);
-            timell = (LinearLayout) view.findViewById(R.id.timell);
+            catimage = view.findViewById(R.id.catimage);
+            person_name = view.findViewById(R.id.person_name);
+            person_age = view.findViewById(R.id.person_age);
+            mainLL = view.findViewById(R.id.mainLL);
+            opendetailrl = view.findViewById(R.id.opendetailrl);
+            arrowiv = view.findViewById(R.id.arrowiv);
+            withoutclickrl = view.findViewById(R.id.withoutclickrl);
+            firstname = view.findViewById(R.id.firstname);
+            secondname = view.findViewById(R.id.secondname);
+            address = view.findViewById(R.id.address);
+            dropdownrl = view.findViewById(R.id.dropdownrl);
+            arroerl = view.findViewById(R.id.arroerl);
+            callll = view.findViewById(R.id.callll);
+            ratingBar = view.findViewById(R.id.ratingBar);
+            categorynametvr = view.findViewById(R.id.categorynametvr);
+            progress = view.findViewById(R.id.progress);
+            detailiv = view.findViewById(R.id.detailiv);
+            childScroll = view.findViewById(R.id.childScroll);
+            wesite = view.findViewById(R.id.wesite);
+            wesitell = view.findViewById(R.id.wesitell);
+            closingtime = view.findViewById(R.id.closingtime);
+            openingtime = view.findViewById(R.id.openingtime);
+            timell = view.findViewById(R.id.timell);
         }
     }
     /**

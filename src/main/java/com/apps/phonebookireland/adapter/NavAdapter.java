@@ -51,9 +51,9 @@ public class NavAdapter extends ArrayAdapter<String> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // convertView is not reused; every call inflates a new row.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rowitem_nav, parent, false);
-        ImageView iv = (ImageView) view.findViewById(R.id.ivNav);
-        LinearLayout ll = (LinearLayout) view.findViewById(R.id.llnavMain);
-        final TextViewRegular tvr = (TextViewRegular) view.findViewById(R.id.tvrNav);
+        ImageView iv = view.findViewById(R.id.ivNav);
+        LinearLayout ll = view.findViewById(R.id.llnavMain);
+        final TextViewRegular tvr = view.findViewById(R.id.tvrNav);
         iv.setImageResource(navModels.get(position).getImg());
         tvr.setText(navModels.get(position).getTitle());
         ll.setOnClickListener(new View.OnClickListener() {

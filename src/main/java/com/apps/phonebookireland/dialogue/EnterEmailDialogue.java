@@ -45,9 +45,9 @@ public class EnterEmailDialogue {
         dialog.setCancelable(true);
         dialog.setTitle("Submit Review");
 
-        edtEmail = (EditText) dialog.findViewById(R.id.edtEmail);
+        edtEmail = dialog.findViewById(R.id.edtEmail);
 
-        dialog_send_email = (Button) dialog.findViewById(R.id.dialog_send_email);
+        dialog_send_email = dialog.findViewById(R.id.dialog_send_email);
 
         dialog_send_email.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,15 +44,15 @@ public class ForgetPasswordCustomeDialogue {
         dialog.setContentView(R.layout.forget_dialogue);
         dialog.setCancelable(true);
 
-        emailet = (EditText) dialog.findViewById(R.id.emailet);
+        emailet = dialog.findViewById(R.id.emailet);
 
-        dialog_send_email = (Button) dialog.findViewById(R.id.dialog_send_email);
-        ok = (Button) dialog.findViewById(R.id.ok);
+        dialog_send_email = dialog.findViewById(R.id.dialog_send_email);
+        ok = dialog.findViewById(R.id.ok);
 
-        forgetLL = (LinearLayout) dialog.findViewById(R.id.forgetLL);
-        successLL = (LinearLayout) dialog.findViewById(R.id.successLL);
+        forgetLL = dialog.findViewById(R.id.forgetLL);
+        successLL = dialog.findViewById(R.id.successLL);
 
-        successmessage = (TextViewRegular) dialog.findViewById(R.id.successmessage);
+        successmessage = dialog.findViewById(R.id.successmessage);
 
 
         dialog_send_email.setOnClickListener(new View.OnClickListener() {
