@@ -300,7 +300,7 @@ public class ProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
             startActivityForResult(takePictureIntent, CAMERA_REQUEST);
         }
@@ -335,12 +335,10 @@ public class ProfileActivity extends AppCompatActivity {
      * lets the user pick which app to use.
      */
     private void openGallary() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        // The literal 4321 equals GALLARY_REQUEST, which onActivityResult compares against. Both
-        // must stay equal.
         startActivityForResult(
-                Intent.createChooser(intent, "Select File"), 4321);
+                Intent.createChooser(intent, "Select File"), GALLARY_REQUEST);
     }
 
     @Override
