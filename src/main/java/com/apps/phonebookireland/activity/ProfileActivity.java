@@ -127,7 +127,7 @@ public class ProfileActivity extends AppCompatActivity {
                         if (items[item].equals("Take Photo")) {
                             // Runtime permission checks exist only from API 23. Below that,
                             // permissions are granted at install and the picker opens directly.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Both camera and storage permission are required for either
                                 // choice. The camera writes to external storage, and the gallery
                                 // path is read as a file.
@@ -141,7 +141,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 opencamera();
                             }
                         } else if (items[item].equals("Choose from Library")) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                                         ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     openGallary();
@@ -175,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (items[item].equals("Take Photo")) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                                         ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     opencamera();
@@ -186,7 +186,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 opencamera();
                             }
                         } else if (items[item].equals("Choose from Library")) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                                         ContextCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     openGallary();
@@ -286,7 +286,7 @@ public class ProfileActivity extends AppCompatActivity {
         // root. Each capture overwrites the previous one, and onActivityResult rebuilds the same
         // path to find it.
         File photo = new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Uri photoURI = FileProvider.getUriForFile(this,
                         "ibas.provider",
@@ -453,7 +453,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
             if (requestCode == CAMERA_REQUEST) {
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     isImageSelected = true;
                     // mCurrentPhotoPath is set by createImageFile during opencamera. It is only
                     // valid when the result comes back to the same instance that launched the
@@ -787,15 +787,15 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Every text part uses text/plain, so the server receives these values as plain form
         // fields.
-        RequestBody API = RequestBody.create((MediaType.parse("text/plain")), "edit_profile_data");
-        RequestBody int_glcode = RequestBody.create((MediaType.parse("text/plain")), SharedPrefs.getSharedPref().getString("int_glcode", Constant.notAvailable));
-        RequestBody old_password = RequestBody.create((MediaType.parse("text/plain")), oldPasset.getText().toString());
-        RequestBody new_password = RequestBody.create((MediaType.parse("text/plain")), newpasset.getText().toString());
-        RequestBody var_username = RequestBody.create((MediaType.parse("text/plain")), edtName.getText().toString());
-        RequestBody register_type = RequestBody.create((MediaType.parse("text/plain")), SharedPrefs.getSharedPref().getString("var_registertype",Constant.notAvailable));
-        RequestBody var_phone = RequestBody.create((MediaType.parse("text/plain")), str);
+        RequestBody API = RequestBody.create(MediaType.parse("text/plain"), "edit_profile_data");
+        RequestBody int_glcode = RequestBody.create(MediaType.parse("text/plain"), SharedPrefs.getSharedPref().getString("int_glcode", Constant.notAvailable));
+        RequestBody old_password = RequestBody.create(MediaType.parse("text/plain"), oldPasset.getText().toString());
+        RequestBody new_password = RequestBody.create(MediaType.parse("text/plain"), newpasset.getText().toString());
+        RequestBody var_username = RequestBody.create(MediaType.parse("text/plain"), edtName.getText().toString());
+        RequestBody register_type = RequestBody.create(MediaType.parse("text/plain"), SharedPrefs.getSharedPref().getString("var_registertype",Constant.notAvailable));
+        RequestBody var_phone = RequestBody.create(MediaType.parse("text/plain"), str);
         // var_image_url is sent empty because the new picture travels as the file part instead.
-        RequestBody var_image_url = RequestBody.create((MediaType.parse("text/plain")), "");
+        RequestBody var_image_url = RequestBody.create(MediaType.parse("text/plain"), "");
 
         Call<JsonObject> call = apiConfig.uploadFile(fileToUpload,API,int_glcode,old_password,new_password,var_username
                 ,register_type,var_phone,var_image_url);
