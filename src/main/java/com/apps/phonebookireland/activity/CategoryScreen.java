@@ -255,8 +255,8 @@ public class CategoryScreen extends AppCompatActivity {
         handler = new Handler();
         requestQueue = Volley.newRequestQueue(this);
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        categoryrecycler.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        categoryrecycler.setLayoutManager(linearLayoutManager);
 
         // Offline, the list is filled from the cached table and no pagination is set up.
         if (NetworkUtils.isConnectedToInternet(this)) {
@@ -308,8 +308,7 @@ public class CategoryScreen extends AppCompatActivity {
 
                                 if (jsonObject.optString("success").equalsIgnoreCase("1")) {
 
-                                    JSONArray userdata;
-                                    userdata = jsonObject.getJSONArray("userdata");
+                                    JSONArray userdata = jsonObject.getJSONArray("userdata");
                                     progress.setVisibility(View.GONE);
 
                                     for (int i = 0; i < userdata.length(); i++) {
@@ -444,8 +443,7 @@ public class CategoryScreen extends AppCompatActivity {
                                     // body that is not JSON or not a success keeps the cache.
                                     sqLiteDatabase.execSQL("delete from TABLE_CATEGORY");
 
-                                    JSONArray userdata;
-                                    userdata = jsonObject.getJSONArray("userdata");
+                                    JSONArray userdata = jsonObject.getJSONArray("userdata");
 
                                     for (int i = 0; i < userdata.length(); i++) {
 
@@ -563,7 +561,7 @@ public class CategoryScreen extends AppCompatActivity {
 
         @Override
         public boolean isLoading() {
-            return loading ? true : false;
+            return loading;
 
         }
 

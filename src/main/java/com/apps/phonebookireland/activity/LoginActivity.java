@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         forgettvr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ForgetPasswordCustomeDialogue(LoginActivity.this) {}.showforgetdialogue();
+                new ForgetPasswordCustomeDialogue(LoginActivity.this).showforgetdialogue();
             }
         });
 

@@ -80,8 +80,8 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
     public void onBindViewHolder(@NonNull final CatViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // The same image URL is loaded into both the collapsed and the expanded image view. The
         // listeners do nothing on any outcome.
-        ImageLoader imageLoader1 = ImageLoader.getInstance();
-        imageLoader1.displayImage(categoryDetailModelArrayList.get(position).getCimage(), holder.catimage, new ImageLoadingListener() {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(categoryDetailModelArrayList.get(position).getCimage(), holder.catimage, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -102,7 +102,7 @@ public class CategoryDetailAdapter extends RecyclerView.Adapter<CategoryDetailAd
 
             }
         });
-        imageLoader1.displayImage(categoryDetailModelArrayList.get(position).getCimage(), holder.detailiv, new ImageLoadingListener() {
+        imageLoader.displayImage(categoryDetailModelArrayList.get(position).getCimage(), holder.detailiv, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 

@@ -107,7 +107,7 @@ public class EnterEmailDialogue {
      * message.
      */
     private void showSuccessAlert(String message) {
-        AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(context)
+        AlertDialog alert = new AlertDialog.Builder(context)
                 .setTitle("Submit Review")
                 .setMessage(message)
                 .setCancelable(true)

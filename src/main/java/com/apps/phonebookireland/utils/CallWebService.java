@@ -165,8 +165,7 @@ public class CallWebService {
             // Any method other than GET takes the POST branch. The constructor only ever passes
             // GET or POST.
             if(MethodType.equalsIgnoreCase(GET)) {
-                JSONObject resp = getJSON(WebService, 15000);
-                return resp;
+                return getJSON(WebService, 15000);
             }else {
 
 
