@@ -324,7 +324,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
      * Posting through the handler runs the request on the next main-loop pass, outside Paginate's
      * scroll callback.
      */
-    private Runnable fakeCallback = new Runnable() {
+    private Runnable loadNextPage = new Runnable() {
         @Override
         public void run() {
 
@@ -339,7 +339,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
             // The page is advanced before the request, and a failed request does not step it back.
             intPage++;
             loading = true;
-            handler.post(fakeCallback);
+            handler.post(loadNextPage);
 
         }
 

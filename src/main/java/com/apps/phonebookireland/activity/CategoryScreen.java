@@ -262,7 +262,7 @@ public class CategoryScreen extends AppCompatActivity {
         if (NetworkUtils.isConnectedToInternet(this)) {
 
             intPage = 1;
-            CallBlogListApi();
+            CallCategoryPageApi();
         } else {
             categoryModelArrayList.clear();
             // The cached list replaces the field, so the adapter is built over the new instance.
@@ -283,7 +283,7 @@ public class CategoryScreen extends AppCompatActivity {
     }
 
     //*****************Fetch a page of the category list**********//
-    private void CallBlogListApi() {
+    private void CallCategoryPageApi() {
 
         // The full-screen spinner is used only for the first page. Later pages show Paginate's
         // loading row instead.
@@ -541,10 +541,10 @@ public class CategoryScreen extends AppCompatActivity {
     }
 
     private boolean loading = false;
-    private Runnable fakeCallback = new Runnable() {
+    private Runnable loadNextPage = new Runnable() {
         @Override
         public void run() {
-            CallBlogListApi();
+            CallCategoryPageApi();
         }
     };
 
@@ -556,7 +556,7 @@ public class CategoryScreen extends AppCompatActivity {
             intPage++;
             loading = true;
             // Posting defers the request until after the current Paginate callback has returned.
-            handler.post(fakeCallback);
+            handler.post(loadNextPage);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class DetailSearchActivity extends AppCompatActivity {
                 counter = searchname.getText().toString().trim().length();
                 if (!searchname.getText().toString().isEmpty()) {
                     if (counter >= 3) {
-                        DetqailSearchApi(searchname.getText().toString());
+                        DetailSearch(searchname.getText().toString());
                     }
                     // This is reachable only for whitespace-only text, which passes the isEmpty
                     // check above but trims to length 0.
@@ -118,7 +118,7 @@ public class DetailSearchActivity extends AppCompatActivity {
      * Reloads matches for the typed text and installs a new adapter. It runs on every change once
      * three non-blank characters are typed.
      */
-    public void DetqailSearchApi(String charseuqence) {
+    public void DetailSearch(String chr) {
         // The three string lists must stay index-aligned with categoryDetailModelArrayList,
         // because getView reads all of them by the same position.
         categoryDetailModelArrayList.clear();
@@ -127,7 +127,7 @@ public class DetailSearchActivity extends AppCompatActivity {
         CategoryRatingStringArrayList.clear();
         // The model list is replaced by the helper's result, not refilled, so clearing it first
         // only empties the previous list object.
-        categoryDetailModelArrayList = dbOpenHelper.getCategorywiserecordData(charseuqence);
+        categoryDetailModelArrayList = dbOpenHelper.getCategorywiserecordData(chr);
         // The background shows whether the search found anything.
         if (!categoryDetailModelArrayList.isEmpty()) {
             mainLL.setBackgroundResource(R.drawable.catbag);

@@ -39,7 +39,7 @@ public class SearchActivity  extends AppCompatActivity {
     //Views and other widgets defined here...
     AutoCompleteTextView searchname;
     ImageView ivBack, searchiv;
-    ArrayList<CategoryModel> categoryModelArrayList2 = new ArrayList<>();
+    ArrayList<CategoryModel> categoryModelArrayList = new ArrayList<>();
     DBOpenHelper dbOpenHelper;
     ArrayList<String> CategoryNameStringArrayList = new ArrayList<>();
     ArrayList<String> CategoryImageStringArrayList = new ArrayList<>();
@@ -121,19 +121,19 @@ public class SearchActivity  extends AppCompatActivity {
     public void CategorySearch(String chr) {
         // All three lists are cleared together so that names, images and models stay index-aligned
         // for getView.
-        categoryModelArrayList2.clear();
+        categoryModelArrayList.clear();
         CategoryNameStringArrayList.clear();
         CategoryImageStringArrayList.clear();
         //getCategoryData from dbOpenHelper file according to search key
-        categoryModelArrayList2 = dbOpenHelper.getCategoryData(chr);
+        categoryModelArrayList = dbOpenHelper.getCategoryData(chr);
         //switch background depending on whether any categories matched
-        if (!categoryModelArrayList2.isEmpty()) {
+        if (!categoryModelArrayList.isEmpty()) {
             mainLL.setBackgroundResource(R.drawable.catbag);
             // Names and images are appended in model order, so one position indexes all three
             // lists.
-            for (int i = 0; i < categoryModelArrayList2.size(); i++) {
-                CategoryNameStringArrayList.add(categoryModelArrayList2.get(i).getCname());
-                CategoryImageStringArrayList.add(categoryModelArrayList2.get(i).getCimage());
+            for (int i = 0; i < categoryModelArrayList.size(); i++) {
+                CategoryNameStringArrayList.add(categoryModelArrayList.get(i).getCname());
+                CategoryImageStringArrayList.add(categoryModelArrayList.get(i).getCimage());
             }
         } else {
             mainLL.setBackgroundResource(R.drawable.category_search_background);
@@ -178,7 +178,7 @@ public class SearchActivity  extends AppCompatActivity {
                     public void onLoadingCancelled(String s, View view) {
                     }
                 });
-                ((TextViewRegular) view.findViewById(R.id.person_age)).setText(categoryModelArrayList2.get(position).getTot_records() + " Numbers");
+                ((TextViewRegular) view.findViewById(R.id.person_age)).setText(categoryModelArrayList.get(position).getTot_records() + " Numbers");
                 // This mainLL is the row's own layout, a local that hides the activity's
                 // background field of the same name.
                 LinearLayout mainLL = view.findViewById(R.id.mainLL);
@@ -188,8 +188,8 @@ public class SearchActivity  extends AppCompatActivity {
                         // Same "cid" and "cname" extra keys as CategoryAdapter sends, so the
                         // detail screen is opened the same way from both places.
                         startActivity(new Intent(SearchActivity.this, CategoryDetailActivity.class)
-                                .putExtra("cid", categoryModelArrayList2.get(position).getCid())
-                                .putExtra("cname", categoryModelArrayList2.get(position).getCname())
+                                .putExtra("cid", categoryModelArrayList.get(position).getCid())
+                                .putExtra("cname", categoryModelArrayList.get(position).getCname())
                                );
                         // Finishing here means back from the detail screen skips this search
                         // screen.

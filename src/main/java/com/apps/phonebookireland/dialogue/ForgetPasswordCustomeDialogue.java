@@ -63,7 +63,7 @@ public class ForgetPasswordCustomeDialogue {
                 if (new Validations().isEmpty(emailet)) {
                     new MakeToast(R.string.validEmail);
                 } else {
-                    submitemil();
+                    submitemail();
                 }
             }
         });
@@ -79,7 +79,7 @@ public class ForgetPasswordCustomeDialogue {
     }
 
 
-    public void submitemil() {
+    public void submitemail() {
         HashMap<String, String> name_value_pairs = new HashMap<>();
         name_value_pairs.put("API", "forgot_password");
         name_value_pairs.put("var_email", emailet.getText().toString());
