@@ -413,7 +413,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         // FileUtils.isLocal separates device files from remote content, because
                         // only a local file can be read by path and uploaded.
-                        if (path != null && FileUtils.isLocal(path)) {
+                        if (FileUtils.isLocal(path)) {
                             if (file.exists()) {
                                 picUri = uri;
 
